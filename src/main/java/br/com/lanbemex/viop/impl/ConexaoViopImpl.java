@@ -9,6 +9,8 @@ import br.com.lanbemex.viop.exception.ViopBusinessException;
 import br.com.lanbemex.viop.service.AutenticacaoViopService;
 import br.com.lanbemex.viop.service.OperacoesViopService;
 
+import java.util.List;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -21,8 +23,8 @@ public class ConexaoViopImpl implements ConexaoViop {
 	private OperacoesViopService operacao;
 	
 	/**
-	 * Credential errors are only logged here and leave token null. getToken retries, but the
-	 * operations below send the field as it is.
+	 * Credential errors are only logged here and leave token null. The operations below take the
+	 * token through getToken, which retries and raises the error.
 	 */
 	public ConexaoViopImpl(String clientId, String secret, String url) {
 		try {
@@ -65,8 +67,7 @@ public class ConexaoViopImpl implements ConexaoViop {
 	@Override
 	public ViopResponse solicitarToken(ViopRequest dto) {
 		
-		// The operations read the token field directly, without the lazy retry in getToken.
-		return operacao.solicitarToken(this.token, dto);
+		return operacao.solicitarToken(getToken(), dto);
 	}
 
 
@@ -75,7 +76,7 @@ public class ConexaoViopImpl implements ConexaoViop {
 	@Override
 	public ViopResponse consultarCadastro(ViopRequest dto) {
 		
-		return operacao.consultarCadastro(this.token, dto);
+		return operacao.consultarCadastro(getToken(), dto);
 	}
 
 
@@ -84,9 +85,12 @@ public class ConexaoViopImpl implements ConexaoViop {
 	@Override
 	public ConsultaSaldoResponse consultarSaldo(ViopRequest dto) {
 		
-		// Returns only the first balance entry; an empty or null list throws instead of returning
-		// null.
-		return operacao.consultarSaldo(this.token, dto).get(0);
+		// Returns only the first balance entry; an empty or null list raises OP-04.
+		List<ConsultaSaldoResponse> saldos = operacao.consultarSaldo(getToken(), dto);
+		if(saldos == null || saldos.isEmpty()) {
+			throw new ViopBusinessException("OP-04|NENHUM SALDO ENCONTRADO");
+		}
+		return saldos.get(0);
 	}
 
 
@@ -94,7 +98,7 @@ public class ConexaoViopImpl implements ConexaoViop {
 
 	@Override
 	public ViopResponse usuarioPontos(ViopRequest dto) {
-		return operacao.usuarioPontos(this.token, dto);
+		return operacao.usuarioPontos(getToken(), dto);
 	}
 
 
@@ -102,7 +106,7 @@ public class ConexaoViopImpl implements ConexaoViop {
 
 	@Override
 	public ViopResponse usuarioPontosToken(ViopRequest dto) {
-		return operacao.usuarioPontosToken(this.token, dto);
+		return operacao.usuarioPontosToken(getToken(), dto);
 	}
 
 
@@ -110,7 +114,7 @@ public class ConexaoViopImpl implements ConexaoViop {
 
 	@Override
 	public ViopResponse resgatarValorPassagem(ViopRequest dto) {
-		return operacao.resgatarValorPassagem(this.token, dto);
+		return operacao.resgatarValorPassagem(getToken(), dto);
 	}
 
 
@@ -118,7 +122,7 @@ public class ConexaoViopImpl implements ConexaoViop {
 
 	@Override
 	public ViopResponse estornarPontos(ViopRequest dto) {
-		return operacao.estornarPontos(this.token, dto);
+		return operacao.estornarPontos(getToken(), dto);
 	}
 
 
@@ -126,7 +130,7 @@ public class ConexaoViopImpl implements ConexaoViop {
 
 	@Override
 	public CotacaoResponse cotacaoPontoOuroePrata() {
-		return operacao.cotacaoPontoOuroePrata(this.token);
+		return operacao.cotacaoPontoOuroePrata(getToken());
 	}
 
 	

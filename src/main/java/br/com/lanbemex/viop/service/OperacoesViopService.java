@@ -25,6 +25,8 @@ public class OperacoesViopService {
 	private static final String HEADER_AUTHORIZATION = "Authorization";
 	private static final String CONTENT_HEAD = "Content-Type";
 	private static final String CONTENT_VALUE_JSON = "application/json";
+	private static final long TIMEOUT_CONEXAO = 10000;
+	private static final long TIMEOUT_LEITURA = 60000;
 	/**
 	 * Paths are appended by plain concatenation, so the base must end with a slash. A base ending
 	 * in "/svc/" gives "/svc/api/QuantidadePontos/".
@@ -44,9 +46,9 @@ public class OperacoesViopService {
 	 */
 	public ViopResponse consultarCadastro(String token, ViopRequest dto){
 		try {
-			// Zero for both connect and socket timeout means no limit, so a stalled server blocks
-			// the calling thread indefinitely.
-			Unirest.setTimeouts(0, 0);
+			// Unirest's own default limits, 10 s to connect and 60 s to read, so a stalled server
+			// ends in OP-01 instead of blocking the calling thread.
+			Unirest.setTimeouts(TIMEOUT_CONEXAO, TIMEOUT_LEITURA);
 			final String URI = "api/Webtef/ConsultarCadastro/";
 			// The mapper must be registered before body(dto), which serializes the request object
 			// through it with Jackson.
@@ -82,7 +84,7 @@ public class OperacoesViopService {
 	
 	public List<ConsultaSaldoResponse> consultarSaldo(String token, ViopRequest dto){
 		try {
-			Unirest.setTimeouts(0, 0);
+			Unirest.setTimeouts(TIMEOUT_CONEXAO, TIMEOUT_LEITURA);
 			final String URI = "api/QuantidadePontos/";
 			setUnirestMapper();
 			HttpResponse<String> response = Unirest.post(URL.concat(URI))
@@ -120,7 +122,7 @@ public class OperacoesViopService {
 	
 	public ViopResponse usuarioPontos(String token, ViopRequest dto){
 		try {
-			Unirest.setTimeouts(0, 0);
+			Unirest.setTimeouts(TIMEOUT_CONEXAO, TIMEOUT_LEITURA);
 			final String URI = "api/Webtef/UsuarioPontos";
 			setUnirestMapper();
 			HttpResponse<String> response = Unirest.post(URL.concat(URI))
@@ -151,7 +153,7 @@ public class OperacoesViopService {
 	
 	public ViopResponse usuarioPontosToken(String token, ViopRequest dto){
 		try {
-			Unirest.setTimeouts(0, 0);
+			Unirest.setTimeouts(TIMEOUT_CONEXAO, TIMEOUT_LEITURA);
 			final String URI = "api/Webtef/UsuarioPontosToken";
 			setUnirestMapper();
 			HttpResponse<String> response = Unirest.post(URL.concat(URI))
@@ -182,7 +184,7 @@ public class OperacoesViopService {
 	
 	public ViopResponse solicitarToken(String token, ViopRequest dto){
 		try {
-			Unirest.setTimeouts(0, 0);
+			Unirest.setTimeouts(TIMEOUT_CONEXAO, TIMEOUT_LEITURA);
 			final String URI = "api/Webtef/SolicitarToken";
 			setUnirestMapper();
 			HttpResponse<String> response = Unirest.post(URL.concat(URI))
@@ -213,7 +215,7 @@ public class OperacoesViopService {
 	
 	public ViopResponse resgatarValorPassagem(String token, ViopRequest dto){
 		try {
-			Unirest.setTimeouts(0, 0);
+			Unirest.setTimeouts(TIMEOUT_CONEXAO, TIMEOUT_LEITURA);
 			final String URI = "api/Webtef/ResgatarValorPassagem";
 			setUnirestMapper();
 			HttpResponse<String> response = Unirest.post(URL.concat(URI))
@@ -244,7 +246,7 @@ public class OperacoesViopService {
 	
 	public ViopResponse estornarPontos(String token, ViopRequest dto){
 		try {
-			Unirest.setTimeouts(0, 0);
+			Unirest.setTimeouts(TIMEOUT_CONEXAO, TIMEOUT_LEITURA);
 			final String URI = "api/Webtef/EstornarPontos";
 			setUnirestMapper();
 			HttpResponse<String> response = Unirest.post(URL.concat(URI))
@@ -278,7 +280,7 @@ public class OperacoesViopService {
 	 * used. Only UnirestException is wrapped, so a Gson parse error propagates unwrapped.
 	 */
 	public CotacaoResponse cotacaoPontoOuroePrata(String token){
-		Unirest.setTimeouts(0, 0);
+		Unirest.setTimeouts(TIMEOUT_CONEXAO, TIMEOUT_LEITURA);
 		final String URI = "api/Webtef/CotacaoPontoOuroePrata";
 		try {
 			HttpResponse<String> response = Unirest.get(URL.concat(URI))

@@ -15,6 +15,8 @@ import br.com.lanbemex.viop.exception.ViopBusinessException;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mashape.unirest.http.options.Option;
+import com.mashape.unirest.http.options.Options;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -209,7 +211,16 @@ class ConexaoViopImplTest {
 	@Test
 	void consultarSaldoSemEntradas() {
 		responder(200, "[]");
-		assertThrows(IndexOutOfBoundsException.class, () -> conexao.consultarSaldo(pedido("1")));
+		assertTrue(assertThrows(ViopBusinessException.class, () -> conexao.consultarSaldo(pedido("1")))
+				.getMessage().startsWith("OP-04|"));
+	}
+
+	@Test
+	void operacaoDeixaTimeoutsFinitos() {
+		responder(200, "{\"status\":0}");
+		conexao.consultarCadastro(pedido("1"));
+		assertTrue((Long) Options.getOption(Option.CONNECTION_TIMEOUT) > 0);
+		assertTrue((Long) Options.getOption(Option.SOCKET_TIMEOUT) > 0);
 	}
 
 	@Test

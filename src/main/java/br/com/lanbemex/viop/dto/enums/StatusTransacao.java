@@ -23,12 +23,12 @@ public enum StatusTransacao {/*
 	Unknow8,
 	ErroNaoTratado;
 	/**
-	 * Matches on ordinal, so constant order defines the codes; unmatched values return null and a
-	 * null argument throws.
+	 * Matches on ordinal, so constant order defines the codes; unmatched values and a null argument
+	 * return null.
 	 */
 	public static StatusTransacao buscarPeloValor(Integer valor) {
 		for (StatusTransacao tipo : StatusTransacao.values()) {
-			if (tipo.ordinal() == valor) {
+			if (valor != null && tipo.ordinal() == valor) {
 				return tipo;
 			}
 		}
