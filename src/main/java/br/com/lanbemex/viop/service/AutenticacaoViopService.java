@@ -25,8 +25,8 @@ public class AutenticacaoViopService {
 			
 		
 		// For example, client "a" and secret "b" give "a:b", encoded as "YTpi".
-		String string = client.concat(":").concat(secret);
-        return Base64.getEncoder().encodeToString(string.getBytes());
+		String credencial = client.concat(":").concat(secret);
+        return Base64.getEncoder().encodeToString(credencial.getBytes());
 		}
 		else {
 			throw new ViopBusinessException("GC-01|CLIENTID E CLIENTSECRET SAO OBRIGATORIOS");
