@@ -99,8 +99,7 @@ public class OperacoesViopService {
 				Type tipoLista = new TypeToken<List<ConsultaSaldoResponse>>() {}.getType();
 				// An empty body yields null and an empty JSON array an empty list, so callers
 				// indexing element 0 must handle both.
-				List<ConsultaSaldoResponse> dados = gson.fromJson(response.getBody(), tipoLista);
-				return dados;				
+				return gson.fromJson(response.getBody(), tipoLista);
 			
 			}
 			else if(response.getStatus() == 403 || response.getStatus() == 401) {
